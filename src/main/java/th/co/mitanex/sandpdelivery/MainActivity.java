@@ -1,0 +1,143 @@
+package th.co.mitanex.sandpdelivery;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.ActivityCompat;
+
+import androidx.core.content.ContextCompat;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class MainActivity extends FlutterActivity {
+    private final String channelName = "th.co.mitanex.sandpdelivery/permissionsImage";
+    private final int requestCode = 123;
+
+    /**
+     * Replies to the Dart side by method name. Any other name gets the no-argument reply.
+     */
+    private static final void handleMethodCall(MainActivity this$0, MethodCall call, MethodChannel.Result result) {
+        if (Intrinsics.a((Object) call.a, (Object) "requestPermission")) {
+            this$0.requestImagePermission();
+            Object result_ = null;
+            result.a(result_);
+            return;
+        } else if (Intrinsics.a((Object) call.a, (Object) "checkPermission")) {
+            Object result_ = this$0.hasImagePermission();
+            result.a(result_);
+            return;
+        } else if (Intrinsics.a((Object) call.a, (Object) "getSdkVersion")) {
+            Object result_ = this$0.getSdkVersion();
+            result.a(result_);
+            return;
+        } else if (Intrinsics.a((Object) call.a, (Object) "openGallery")) {
+            this$0.openGallery();
+            Object result_ = null;
+            result.a(result_);
+            return;
+        }
+        result.a();
+    }
+
+    private final boolean hasImagePermission() {
+        // From API 33, image access uses READ_MEDIA_IMAGES. Below that, both storage write and
+        // camera must be granted.
+        if (Build.VERSION.SDK_INT >= 33) {
+            return ContextCompat.a(this, "android.permission.READ_MEDIA_IMAGES") == 0;
+        } else {
+            return ContextCompat.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 &&
+                    ContextCompat.a(this, "android.permission.CAMERA") == 0;
+        }
+    }
+
+    private final int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    private final void openGallery() {
+        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        intent.setType("image/*");
+        // The same requestCode is used for permission requests; onActivityResult matches on it.
+        startActivityForResult(intent, requestCode);
+    }
+
+    private final void requestImagePermission() {
+        // This mirrors the version split in hasImagePermission; only the storage permission is
+        // requested below API 33.
+        if (Build.VERSION.SDK_INT >= 33) {
+            ActivityCompat.a(
+                    this,
+                    new String[]{"android.permission.READ_MEDIA_IMAGES"},
+                    requestCode
+            );
+        } else {
+            ActivityCompat.a(
+                    this,
+                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    requestCode
+            );
+        }
+    }
+
+    // Registers the method channel used by the Dart side.
+    @Override
+    public void b(FlutterEngine flutterEngine) {
+        super.b(flutterEngine);
+        MethodChannel methodChannel = new MethodChannel(flutterEngine.d().a(), channelName);
+        methodChannel.a((call, result) -> handleMethodCall(this, call, result));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Checked exceptions from opening or copying the stream are rethrown unwrapped through
+        // sneakyThrow.
+        try {
+            super.onActivityResult(requestCode, resultCode, intent);
+            // -1 is RESULT_OK; cancelled picks and other request codes are ignored.
+            if (requestCode == this.requestCode && resultCode == -1 && intent != null) {
+                Uri uri = intent.getData();
+                Intrinsics.a(uri);
+                InputStream inputStream = getContentResolver().openInputStream(uri);
+                // Every pick writes to the same cache file name, so each pick replaces the
+                // previous image.
+                File imageFile = new File(getCacheDir(), "selected_image.jpg");
+
+                if (inputStream != null) {
+                    FileOutputStream outputStream = new FileOutputStream(imageFile);
+                    ByteStreamsKt.a(inputStream, outputStream, 0, 2, null);
+                }
+
+                Map<String, String> map = new HashMap<>();
+                map.put("imagePath", imageFile.getAbsolutePath());
+                FlutterEngine engine = t();
+                Intrinsics.a(engine);
+                // The picked image's path is sent back on the same channel as an "onImagePicked"
+                // call with an "imagePath" key.
+                new MethodChannel(engine.d().a(), channelName)
+                        .a("onImagePicked", map);
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
