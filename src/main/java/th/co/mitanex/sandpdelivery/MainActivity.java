@@ -12,6 +12,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -31,20 +32,20 @@ public final class MainActivity extends FlutterActivity {
      * Replies to the Dart side by method name. Any other name gets the no-argument reply.
      */
     private static final void handleMethodCall(MainActivity this$0, MethodCall call, MethodChannel.Result result) {
-        if (Intrinsics.a((Object) call.a, (Object) "requestPermission")) {
+        if (Intrinsics.areEqual((Object) call.a, (Object) "requestPermission")) {
             this$0.requestImagePermission();
             Object result_ = null;
             result.a(result_);
             return;
-        } else if (Intrinsics.a((Object) call.a, (Object) "checkPermission")) {
+        } else if (Intrinsics.areEqual((Object) call.a, (Object) "checkPermission")) {
             Object result_ = this$0.hasImagePermission();
             result.a(result_);
             return;
-        } else if (Intrinsics.a((Object) call.a, (Object) "getSdkVersion")) {
+        } else if (Intrinsics.areEqual((Object) call.a, (Object) "getSdkVersion")) {
             Object result_ = this$0.getSdkVersion();
             result.a(result_);
             return;
-        } else if (Intrinsics.a((Object) call.a, (Object) "openGallery")) {
+        } else if (Intrinsics.areEqual((Object) call.a, (Object) "openGallery")) {
             this$0.openGallery();
             Object result_ = null;
             result.a(result_);
@@ -57,10 +58,10 @@ public final class MainActivity extends FlutterActivity {
         // From API 33, image access uses READ_MEDIA_IMAGES. Below that, both storage write and
         // camera must be granted.
         if (Build.VERSION.SDK_INT >= 33) {
-            return ContextCompat.a(this, "android.permission.READ_MEDIA_IMAGES") == 0;
+            return ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") == 0;
         } else {
-            return ContextCompat.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 &&
-                    ContextCompat.a(this, "android.permission.CAMERA") == 0;
+            return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 &&
+                    ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0;
         }
     }
 
@@ -79,13 +80,13 @@ public final class MainActivity extends FlutterActivity {
         // This mirrors the version split in hasImagePermission; only the storage permission is
         // requested below API 33.
         if (Build.VERSION.SDK_INT >= 33) {
-            ActivityCompat.a(
+            ActivityCompat.requestPermissions(
                     this,
                     new String[]{"android.permission.READ_MEDIA_IMAGES"},
                     requestCode
             );
         } else {
-            ActivityCompat.a(
+            ActivityCompat.requestPermissions(
                     this,
                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                     requestCode
@@ -110,7 +111,7 @@ public final class MainActivity extends FlutterActivity {
             // -1 is RESULT_OK; cancelled picks and other request codes are ignored.
             if (requestCode == this.requestCode && resultCode == -1 && intent != null) {
                 Uri uri = intent.getData();
-                Intrinsics.a(uri);
+                Intrinsics.checkNotNull(uri);
                 InputStream inputStream = getContentResolver().openInputStream(uri);
                 // Every pick writes to the same cache file name, so each pick replaces the
                 // previous image.
@@ -118,13 +119,13 @@ public final class MainActivity extends FlutterActivity {
 
                 if (inputStream != null) {
                     FileOutputStream outputStream = new FileOutputStream(imageFile);
-                    ByteStreamsKt.a(inputStream, outputStream, 0, 2, null);
+                    ByteStreamsKt.copyTo(inputStream, outputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                 }
 
                 Map<String, String> map = new HashMap<>();
                 map.put("imagePath", imageFile.getAbsolutePath());
                 FlutterEngine engine = t();
-                Intrinsics.a(engine);
+                Intrinsics.checkNotNull(engine);
                 // The picked image's path is sent back on the same channel as an "onImagePicked"
                 // call with an "imagePath" key.
                 new MethodChannel(engine.d().a(), channelName)
