@@ -77,8 +77,8 @@ public final class MainActivity extends FlutterActivity {
     }
 
     private final void requestImagePermission() {
-        // This mirrors the version split in hasImagePermission; only the storage permission is
-        // requested below API 33.
+        // This mirrors the version split in hasImagePermission; below API 33 both storage write
+        // and camera are requested.
         if (Build.VERSION.SDK_INT >= 33) {
             ActivityCompat.requestPermissions(
                     this,
@@ -88,7 +88,7 @@ public final class MainActivity extends FlutterActivity {
         } else {
             ActivityCompat.requestPermissions(
                     this,
-                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"},
                     requestCode
             );
         }
@@ -118,8 +118,10 @@ public final class MainActivity extends FlutterActivity {
                 File imageFile = new File(getCacheDir(), "selected_image.jpg");
 
                 if (inputStream != null) {
-                    FileOutputStream outputStream = new FileOutputStream(imageFile);
-                    ByteStreamsKt.copyTo(inputStream, outputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
+                    try (InputStream input = inputStream;
+                         FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                        ByteStreamsKt.copyTo(input, outputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
+                    }
                 }
 
                 Map<String, String> map = new HashMap<>();

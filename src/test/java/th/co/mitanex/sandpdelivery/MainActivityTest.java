@@ -30,6 +30,7 @@ public class MainActivityTest {
     private static final String CHANNEL = "th.co.mitanex.sandpdelivery/permissionsImage";
     private static final String MEDIA_IMAGES = "android.permission.READ_MEDIA_IMAGES";
     private static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+    private static final String CAMERA = "android.permission.CAMERA";
 
     private MainActivity activity;
     private DartExecutor dart;
@@ -65,7 +66,7 @@ public class MainActivityTest {
         setSdk(32);
         shadowOf(activity.getApplication()).grantPermissions(MEDIA_IMAGES, STORAGE);
         assertEquals(false, call("checkPermission"));
-        shadowOf(activity.getApplication()).grantPermissions("android.permission.CAMERA");
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA);
         assertEquals(true, call("checkPermission"));
     }
 
@@ -78,8 +79,10 @@ public class MainActivityTest {
 
         setSdk(32);
         call("requestPermission");
-        assertArrayEquals(new String[] {STORAGE},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[] {STORAGE, CAMERA}, requested);
+        shadowOf(activity.getApplication()).grantPermissions(requested);
+        assertEquals(true, call("checkPermission"));
     }
 
     @Test
