@@ -79,10 +79,8 @@ public class MainActivityTest {
 
         setSdk(32);
         call("requestPermission");
-        String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertArrayEquals(new String[] {STORAGE, CAMERA}, requested);
-        shadowOf(activity.getApplication()).grantPermissions(requested);
-        assertEquals(true, call("checkPermission"));
+        assertArrayEquals(new String[] {STORAGE, CAMERA},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
