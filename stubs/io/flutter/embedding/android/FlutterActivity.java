@@ -14,15 +14,15 @@ public class FlutterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         engine = new FlutterEngine();
-        b(engine);
+        configureFlutterEngine(engine);
     }
 
     /** Configures the engine that onCreate created; subclasses register their channels here. */
-    public void b(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
     /** Returns the engine that onCreate created. */
-    public FlutterEngine t() {
+    public FlutterEngine getFlutterEngine() {
         return engine;
     }
 }

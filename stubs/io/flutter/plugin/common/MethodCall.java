@@ -2,13 +2,11 @@
 package io.flutter.plugin.common;
 
 public final class MethodCall {
-    /** The method's name. */
-    public final String a;
-    /** The call's arguments. */
-    public final Object b;
+    public final String method;
+    public final Object arguments;
 
     public MethodCall(String method, Object arguments) {
-        a = method;
-        b = arguments;
+        this.method = method;
+        this.arguments = arguments;
     }
 }

@@ -13,13 +13,11 @@ public final class MethodChannel {
         this.name = name;
     }
 
-    /** Registers the handler for the Dart side's calls on this channel. */
-    public void a(MethodCallHandler handler) {
+    public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setHandler(name, handler);
     }
 
-    /** Sends a call to the Dart side. */
-    public void a(String method, Object arguments) {
+    public void invokeMethod(String method, Object arguments) {
         messenger.send(name, new MethodCall(method, arguments));
     }
 
@@ -28,10 +26,8 @@ public final class MethodChannel {
     }
 
     public interface Result {
-        /** Replies with result. */
-        void a(Object result);
+        void success(Object result);
 
-        /** Replies that the method is not implemented. */
-        void a();
+        void notImplemented();
     }
 }

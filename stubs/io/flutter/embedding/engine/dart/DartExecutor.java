@@ -19,7 +19,7 @@ public class DartExecutor {
     public final Map<String, List<MethodCall>> received = new HashMap<>();
 
     /** Returns the binary messenger, which is this executor. */
-    public DartExecutor a() {
+    public DartExecutor getBinaryMessenger() {
         return this;
     }
 
@@ -28,7 +28,7 @@ public class DartExecutor {
     }
 
     public void send(String channel, MethodCall call) {
-        System.out.println("Dart side got " + call.a + " " + call.b + " on " + channel);
+        System.out.println("Dart side got " + call.method + " " + call.arguments + " on " + channel);
         received.computeIfAbsent(channel, name -> new ArrayList<>()).add(call);
     }
 
@@ -37,12 +37,12 @@ public class DartExecutor {
         Object[] reply = new Object[1];
         handlers.get(channel).onMethodCall(new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
-            public void a(Object result) {
+            public void success(Object result) {
                 reply[0] = result;
             }
 
             @Override
-            public void a() {
+            public void notImplemented() {
                 reply[0] = NOT_IMPLEMENTED;
             }
         });

@@ -32,26 +32,26 @@ public final class MainActivity extends FlutterActivity {
      * Replies to the Dart side by method name. Any other name gets the no-argument reply.
      */
     private static final void handleMethodCall(MainActivity this$0, MethodCall call, MethodChannel.Result result) {
-        if (Intrinsics.areEqual((Object) call.a, (Object) "requestPermission")) {
+        if (Intrinsics.areEqual((Object) call.method, (Object) "requestPermission")) {
             this$0.requestImagePermission();
             Object result_ = null;
-            result.a(result_);
+            result.success(result_);
             return;
-        } else if (Intrinsics.areEqual((Object) call.a, (Object) "checkPermission")) {
+        } else if (Intrinsics.areEqual((Object) call.method, (Object) "checkPermission")) {
             Object result_ = this$0.hasImagePermission();
-            result.a(result_);
+            result.success(result_);
             return;
-        } else if (Intrinsics.areEqual((Object) call.a, (Object) "getSdkVersion")) {
+        } else if (Intrinsics.areEqual((Object) call.method, (Object) "getSdkVersion")) {
             Object result_ = this$0.getSdkVersion();
-            result.a(result_);
+            result.success(result_);
             return;
-        } else if (Intrinsics.areEqual((Object) call.a, (Object) "openGallery")) {
+        } else if (Intrinsics.areEqual((Object) call.method, (Object) "openGallery")) {
             this$0.openGallery();
             Object result_ = null;
-            result.a(result_);
+            result.success(result_);
             return;
         }
-        result.a();
+        result.notImplemented();
     }
 
     private final boolean hasImagePermission() {
@@ -96,10 +96,10 @@ public final class MainActivity extends FlutterActivity {
 
     // Registers the method channel used by the Dart side.
     @Override
-    public void b(FlutterEngine flutterEngine) {
-        super.b(flutterEngine);
-        MethodChannel methodChannel = new MethodChannel(flutterEngine.d().a(), channelName);
-        methodChannel.a((call, result) -> handleMethodCall(this, call, result));
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        MethodChannel methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), channelName);
+        methodChannel.setMethodCallHandler((call, result) -> handleMethodCall(this, call, result));
     }
 
     @Override
@@ -126,12 +126,12 @@ public final class MainActivity extends FlutterActivity {
 
                 Map<String, String> map = new HashMap<>();
                 map.put("imagePath", imageFile.getAbsolutePath());
-                FlutterEngine engine = t();
+                FlutterEngine engine = getFlutterEngine();
                 Intrinsics.checkNotNull(engine);
                 // The picked image's path is sent back on the same channel as an "onImagePicked"
                 // call with an "imagePath" key.
-                new MethodChannel(engine.d().a(), channelName)
-                        .a("onImagePicked", map);
+                new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), channelName)
+                        .invokeMethod("onImagePicked", map);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

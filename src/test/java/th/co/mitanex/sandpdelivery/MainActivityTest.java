@@ -38,7 +38,7 @@ public class MainActivityTest {
     @Before
     public void launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        dart = activity.t().d();
+        dart = activity.getFlutterEngine().getDartExecutor();
     }
 
     private Object call(String method) {
@@ -108,8 +108,8 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
         assertArrayEquals(image, Files.readAllBytes(file.toPath()));
         MethodCall sent = dart.received.get(CHANNEL).get(0);
-        assertEquals("onImagePicked", sent.a);
-        assertEquals(Map.of("imagePath", file.getAbsolutePath()), sent.b);
+        assertEquals("onImagePicked", sent.method);
+        assertEquals(Map.of("imagePath", file.getAbsolutePath()), sent.arguments);
     }
 
     @Test
