@@ -1,6 +1,7 @@
 package th.co.mitanex.sandpdelivery;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -31,24 +32,20 @@ public final class MainActivity extends FlutterActivity {
     /**
      * Replies to the Dart side by method name. Any other name gets the no-argument reply.
      */
-    private static final void handleMethodCall(MainActivity this$0, MethodCall call, MethodChannel.Result result) {
-        if (Intrinsics.areEqual((Object) call.method, (Object) "requestPermission")) {
-            this$0.requestImagePermission();
-            Object result_ = null;
-            result.success(result_);
+    private static final void handleMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
+        if (Intrinsics.areEqual(call.method, "requestPermission")) {
+            activity.requestImagePermission();
+            result.success(null);
             return;
-        } else if (Intrinsics.areEqual((Object) call.method, (Object) "checkPermission")) {
-            Object result_ = this$0.hasImagePermission();
-            result.success(result_);
+        } else if (Intrinsics.areEqual(call.method, "checkPermission")) {
+            result.success(activity.hasImagePermission());
             return;
-        } else if (Intrinsics.areEqual((Object) call.method, (Object) "getSdkVersion")) {
-            Object result_ = this$0.getSdkVersion();
-            result.success(result_);
+        } else if (Intrinsics.areEqual(call.method, "getSdkVersion")) {
+            result.success(activity.getSdkVersion());
             return;
-        } else if (Intrinsics.areEqual((Object) call.method, (Object) "openGallery")) {
-            this$0.openGallery();
-            Object result_ = null;
-            result.success(result_);
+        } else if (Intrinsics.areEqual(call.method, "openGallery")) {
+            activity.openGallery();
+            result.success(null);
             return;
         }
         result.notImplemented();
@@ -57,11 +54,11 @@ public final class MainActivity extends FlutterActivity {
     private final boolean hasImagePermission() {
         // From API 33, image access uses READ_MEDIA_IMAGES. Below that, both storage write and
         // camera must be granted.
-        if (Build.VERSION.SDK_INT >= 33) {
-            return ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED;
         } else {
-            return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 &&
-                    ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0;
+            return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -79,7 +76,7 @@ public final class MainActivity extends FlutterActivity {
     private final void requestImagePermission() {
         // This mirrors the version split in hasImagePermission; below API 33 both storage write
         // and camera are requested.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{"android.permission.READ_MEDIA_IMAGES"},
@@ -108,8 +105,8 @@ public final class MainActivity extends FlutterActivity {
         // sneakyThrow.
         try {
             super.onActivityResult(requestCode, resultCode, intent);
-            // -1 is RESULT_OK; cancelled picks and other request codes are ignored.
-            if (requestCode == this.requestCode && resultCode == -1 && intent != null) {
+            // Cancelled picks and other request codes are ignored.
+            if (requestCode == this.requestCode && resultCode == RESULT_OK && intent != null) {
                 Uri uri = intent.getData();
                 Intrinsics.checkNotNull(uri);
                 InputStream inputStream = getContentResolver().openInputStream(uri);
