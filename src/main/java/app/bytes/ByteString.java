@@ -49,39 +49,35 @@ public class ByteString implements Serializable {
         && Util.arrayRangeEquals(data, offset, other, otherOffset, byteCount);
   }
 
-  /** The bytes as UTF-8 text. */
-  public String a() {
+  public String utf8() {
     return new String(data, StandardCharsets.UTF_8);
   }
 
   /** The bytes from beginIndex up to endIndex. */
-  public ByteString a(int beginIndex, int endIndex) {
+  public ByteString substring(int beginIndex, int endIndex) {
     Util.checkOffsetAndCount(data.length, beginIndex, endIndex - beginIndex);
     return new ByteString(Arrays.copyOfRange(data, beginIndex, endIndex));
   }
 
   /** The bytes as Base64 text. */
-  public String b() {
+  public String base64() {
     return Base64.getEncoder().encodeToString(data);
   }
 
-  /** The MD5 digest of the bytes. */
-  public ByteString c() {
+  public ByteString md5() {
     return digest("MD5");
   }
 
-  /** The SHA-1 digest of the bytes. */
-  public ByteString d() {
+  public ByteString sha1() {
     return digest("SHA-1");
   }
 
-  /** The SHA-256 digest of the bytes. */
-  public ByteString f() {
+  public ByteString sha256() {
     return digest("SHA-256");
   }
 
   /** The bytes as lowercase hex text. */
-  public String q() {
+  public String hex() {
     return HexFormat.of().formatHex(data);
   }
 
@@ -105,6 +101,6 @@ public class ByteString implements Serializable {
   }
 
   @Override public String toString() {
-    return "[hex=" + q() + "]";
+    return "[hex=" + hex() + "]";
   }
 }

@@ -89,12 +89,12 @@ final class SegmentedByteString extends ByteString {
     return segments[segment][pos - segmentPos + segmentOffset];
   }
 
-  @Override public String a() {
-    return asByteString().a();
+  @Override public String utf8() {
+    return asByteString().utf8();
   }
 
-  @Override public ByteString a(int beginIndex, int endIndex) {
-    return asByteString().a(beginIndex, endIndex);
+  @Override public ByteString substring(int beginIndex, int endIndex) {
+    return asByteString().substring(beginIndex, endIndex);
   }
 
   @Override
@@ -174,16 +174,16 @@ final class SegmentedByteString extends ByteString {
     return true;
   }
 
-  @Override public String b() {
-    return asByteString().b();
+  @Override public String base64() {
+    return asByteString().base64();
   }
 
-  @Override public ByteString c() {
-    return asByteString().c();
+  @Override public ByteString md5() {
+    return asByteString().md5();
   }
 
-  @Override public ByteString d() {
-    return asByteString().d();
+  @Override public ByteString sha1() {
+    return asByteString().sha1();
   }
 
   @Override public int size() {
@@ -202,8 +202,8 @@ final class SegmentedByteString extends ByteString {
     return false;
   }
 
-  @Override public ByteString f() {
-    return asByteString().f();
+  @Override public ByteString sha256() {
+    return asByteString().sha256();
   }
 
   @Override public byte[] toByteArray() {
@@ -250,8 +250,8 @@ final class SegmentedByteString extends ByteString {
     return result;
   }
 
-  @Override public String q() {
-    return asByteString().q();
+  @Override public String hex() {
+    return asByteString().hex();
   }
 
   @Override public String toString() {

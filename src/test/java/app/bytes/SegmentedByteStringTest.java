@@ -41,7 +41,7 @@ public class SegmentedByteStringTest {
     assertEquals(snapshot, contiguous);
     assertEquals(contiguous.hashCode(), snapshot.hashCode());
     assertTrue(snapshot.rangeEquals(8000, contiguous, 8000, 9000));
-    assertTrue(contiguous.a(8000, 17000).rangeEquals(0, snapshot, 8000, 9000));
+    assertTrue(contiguous.substring(8000, 17000).rangeEquals(0, snapshot, 8000, 9000));
     assertFalse(snapshot.rangeEquals(12000, contiguous, 12000, 9000));
 
     byte[] other = bytes.clone();
@@ -71,23 +71,23 @@ public class SegmentedByteStringTest {
   @Test public void convertsAsContiguousBytes() {
     ByteString snapshot = buffer.snapshot(20000);
     ByteString contiguous = new ByteString(bytes);
-    assertEquals(contiguous.a(), snapshot.a());
-    assertEquals(contiguous.a(8000, 9000), snapshot.a(8000, 9000));
-    assertEquals(contiguous.b(), snapshot.b());
-    assertEquals(contiguous.q(), snapshot.q());
-    assertEquals(contiguous.c(), snapshot.c());
-    assertEquals(contiguous.d(), snapshot.d());
-    assertEquals(contiguous.f(), snapshot.f());
+    assertEquals(contiguous.utf8(), snapshot.utf8());
+    assertEquals(contiguous.substring(8000, 9000), snapshot.substring(8000, 9000));
+    assertEquals(contiguous.base64(), snapshot.base64());
+    assertEquals(contiguous.hex(), snapshot.hex());
+    assertEquals(contiguous.md5(), snapshot.md5());
+    assertEquals(contiguous.sha1(), snapshot.sha1());
+    assertEquals(contiguous.sha256(), snapshot.sha256());
     assertEquals(contiguous.toString(), snapshot.toString());
 
     ByteString abc = new ByteString("abc".getBytes(StandardCharsets.UTF_8));
-    assertEquals("abc", abc.a());
-    assertEquals("bc", abc.a(1, 3).a());
-    assertEquals("YWJj", abc.b());
-    assertEquals("616263", abc.q());
-    assertEquals("900150983cd24fb0d6963f7d28e17f72", abc.c().q());
-    assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", abc.d().q());
-    assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", abc.f().q());
+    assertEquals("abc", abc.utf8());
+    assertEquals("bc", abc.substring(1, 3).utf8());
+    assertEquals("YWJj", abc.base64());
+    assertEquals("616263", abc.hex());
+    assertEquals("900150983cd24fb0d6963f7d28e17f72", abc.md5().hex());
+    assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", abc.sha1().hex());
+    assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", abc.sha256().hex());
   }
 
   @Test public void serializesAsPlainByteString() throws Exception {
@@ -104,6 +104,6 @@ public class SegmentedByteStringTest {
     ByteString snapshot = buffer.snapshot(10000);
     assertThrows(ArrayIndexOutOfBoundsException.class, () -> snapshot.getByte(10000));
     assertThrows(ArrayIndexOutOfBoundsException.class, () -> snapshot.getByte(-1));
-    assertThrows(ArrayIndexOutOfBoundsException.class, () -> snapshot.a(9000, 10001));
+    assertThrows(ArrayIndexOutOfBoundsException.class, () -> snapshot.substring(9000, 10001));
   }
 }
