@@ -30,7 +30,7 @@ public final class MainActivity extends FlutterActivity {
     private final int requestCode = 123;
 
     /**
-     * Replies to the Dart side by method name. Any other name gets the no-argument reply.
+     * Replies to the Dart side by method name. Any other name is answered as not implemented.
      */
     private static final void handleMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
         if (Intrinsics.areEqual(call.method, "requestPermission")) {
